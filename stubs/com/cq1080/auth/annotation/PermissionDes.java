@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the shared framework's permission service description, which is not to be had
+ * and is not rebuilt: a plain annotation with no effect.
+ */
+package com.cq1080.auth.annotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PermissionDes {
+
+    String[] menu() default {};
+
+    String name() default "";
+}
