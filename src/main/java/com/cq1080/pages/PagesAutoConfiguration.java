@@ -50,7 +50,7 @@ public class PagesAutoConfiguration {
         // 模板路径确保存在
         if (!Files.exists(Paths.get(pageConfig.getTemplatePath()))) {
             try {
-                Files.createDirectory(Paths.get(pageConfig.getTemplatePath()));
+                Files.createDirectories(Paths.get(pageConfig.getTemplatePath()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -58,7 +58,7 @@ public class PagesAutoConfiguration {
         // 静态资源路径确保存在
         if (!Files.exists(Paths.get(pageConfig.getStaticPath()))) {
             try {
-                Files.createDirectory(Paths.get(pageConfig.getStaticPath()));
+                Files.createDirectories(Paths.get(pageConfig.getStaticPath()));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
- * The whole program on an in-memory database and a temporary page root.
+ * The whole program on an in-memory database and a page root that the start has to make.
  */
 @SpringBootTest(properties = "spring.datasource.url=jdbc:h2:mem:pages")
 @AutoConfigureMockMvc
@@ -35,7 +35,7 @@ public abstract class PagesTestBase {
 
     @DynamicPropertySource
     static void pageRoot(DynamicPropertyRegistry registry) throws IOException {
-        root = Files.createTempDirectory("pages");
+        root = Files.createTempDirectory("pages").resolve("root");
         registry.add("com.cq1080.page.page-root-path", () -> root + "/");
     }
 
