@@ -71,10 +71,13 @@ class StaticFileManageAPITest extends PagesTestBase {
     }
 
     @Test
-    void listLeavesOutUsersFile() throws Exception {
-        mvc.perform(get("/manage/page/static/path").header("accessToken", login()))
+    void listLeavesOutUsersFileAndStaysInRoot() throws Exception {
+        String token = login();
+        mvc.perform(get("/manage/page/static/path").header("accessToken", token))
             .andExpect(jsonPath("$.data[*].path", hasItem("static")))
             .andExpect(jsonPath("$.data[*].path", not(hasItem(".users"))));
+        mvc.perform(get("/manage/page/static/path").param("parent", "..").header("accessToken", token))
+            .andExpect(jsonPath("$.msg").value("路径超出根目录"));
     }
 
     @Test
@@ -82,7 +85,7 @@ class StaticFileManageAPITest extends PagesTestBase {
         String token = login();
         mkdir(token, "static", "made");
         assertThat(root.resolve("static/made")).isDirectory();
-        for (String parent : new String[] {"", "/"}) {
+        for (String parent : new String[] {"", "/", ".."}) {
             mvc.perform(post("/manage/page/static/path").header("accessToken", token).param("parent", parent).param("name", "x"))
                 .andExpect(jsonPath("$.code").value(400));
         }
@@ -99,6 +102,10 @@ class StaticFileManageAPITest extends PagesTestBase {
         mvc.perform(delete("/manage/page/static/path").header("accessToken", token).param("path", "static/del"))
             .andExpect(jsonPath("$.code").value(200));
         assertThat(root.resolve("static/del")).doesNotExist();
+        Files.write(root.resolveSibling("kept.txt"), "a".getBytes());
+        mvc.perform(delete("/manage/page/static/path").header("accessToken", token).param("path", "../kept.txt"))
+            .andExpect(jsonPath("$.code").value(400));
+        assertThat(root.resolveSibling("kept.txt")).exists();
     }
 
     @Test
@@ -115,6 +122,9 @@ class StaticFileManageAPITest extends PagesTestBase {
         mvc.perform(multipart("/manage/page/static/path/file").file(newer).param("parent", "static/up").param("replace", "true")
             .header("accessToken", token));
         assertThat(root.resolve("static/up/a.txt")).hasContent("new");
+        mvc.perform(multipart("/manage/page/static/path/file").file(newer).param("parent", "..").header("accessToken", token))
+            .andExpect(jsonPath("$.code").value(400));
+        assertThat(root.resolveSibling("a.txt")).doesNotExist();
     }
 
     @Test

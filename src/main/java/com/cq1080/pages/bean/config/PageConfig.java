@@ -1,5 +1,10 @@
 package com.cq1080.pages.bean.config;
 
+import com.cq1080.rest.APIError;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Configuration;
@@ -42,12 +47,16 @@ public class PageConfig {
     }
 
     /**
-     * 获取路径
+     * 获取路径, 不能超出根路径
      *
      * @param path 路径名称
      * @return 根路径+path
      */
     public String resolvePath(String path) {
+        Path root = Paths.get(pageRootPath).toAbsolutePath().normalize();
+        if (!Paths.get(pageRootPath + path).toAbsolutePath().normalize().startsWith(root)) {
+            APIError.e("路径超出根目录");
+        }
         return pageRootPath + path;
     }
 }
