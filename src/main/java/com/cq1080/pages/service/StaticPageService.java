@@ -14,11 +14,13 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +42,7 @@ public class StaticPageService {
 
     private final PageConfig pageConfig;
 
-    private Map<String, UserAndPassword> userLogin = new HashMap<>();
+    private Map<String, UserAndPassword> userLogin = Collections.synchronizedMap(new HashMap<>());
 
     public List<FileItem> getFilePath(String parent) {
         if (StringUtils.isEmpty(parent)) {
@@ -83,7 +85,7 @@ public class StaticPageService {
         if ("/".equals(parent)) {
             APIError.e("不能在根目录下创建");
         }
-        Path path = Paths.get(pageConfig.resolvePath(parent) + File.separator + name);
+        Path path = Paths.get(pageConfig.resolvePath(parent + File.separator + name));
         File file = path.toFile();
         if (file.exists()) {
             APIError.e("目录已存在");
@@ -133,10 +135,10 @@ public class StaticPageService {
                 }
                 fileItem.delete();
             }
-            try {
-                Files.copy(multipartFile.getInputStream(), target);
+            try (InputStream inputStream = multipartFile.getInputStream()) {
+                Files.copy(inputStream, target);
             } catch (IOException e) {
-                e.printStackTrace();
+                APIError.e("上传失败:" + e.getMessage());
             }
         }
     }
@@ -154,20 +156,21 @@ public class StaticPageService {
         Path filePath = Paths.get(pageConfig.resolvePath(path));
         try {
             String contentType = Files.probeContentType(filePath);
-            if (!contentType.contains("zip")) {
+            if (contentType == null || !contentType.contains("zip")) {
                 APIError.e("不是ZIP文件");
             }
-            unZipFile(filePath);
+            if (!unZipFile(filePath)) {
+                APIError.e("解压失败");
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            APIError.e("解压失败:" + e.getMessage());
         }
     }
 
     private boolean unZipFile(Path filePath) {
         String parent = filePath.getParent().toString();
-        try {
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(filePath.toString()))) {
             String parentCanonical = new File(parent).getCanonicalPath() + File.separator;
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(filePath.toString()));
             BufferedInputStream bis = new BufferedInputStream(zis);
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
@@ -182,18 +185,13 @@ public class StaticPageService {
                 if (!outputFile.exists()) {
                     new File(outputFile.getParent()).mkdirs();
                 }
-                FileOutputStream out = new FileOutputStream(outputFile);
-                BufferedOutputStream bos = new BufferedOutputStream(out);
-
-                int b;
-                while ((b = bis.read()) != -1) {
-                    bos.write(b);
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+                    int b;
+                    while ((b = bis.read()) != -1) {
+                        bos.write(b);
+                    }
                 }
-                bos.close();
-                out.close();
             }
-            bis.close();
-            zis.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -230,8 +228,7 @@ public class StaticPageService {
         if (!file.exists()) {
             return new ArrayList<>();
         }
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             byte[] data = new byte[fis.available()];
             fis.read(data);
             return new Gson().fromJson(new String(data), new TypeToken<List<UserAndPassword>>(){}.getType());
