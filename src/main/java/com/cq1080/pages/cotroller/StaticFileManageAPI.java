@@ -60,7 +60,7 @@ public class StaticFileManageAPI {
     @AnonUrl
     @ApiOperation("删除目录")
     @DeleteMapping(value = "/static/path")
-    public API createDirectory(String path) {
+    public API deletePath(String path) {
         staticPageService.deletePath(path);
         return API.ok();
     }

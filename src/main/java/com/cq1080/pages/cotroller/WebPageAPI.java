@@ -75,7 +75,7 @@ public class WebPageAPI {
     @GetMapping("/{id}")
     @ApiOperation("获取详情")
     @PermissionDes(name = "详情")
-    public API<WebPage> editWebPage(@PathVariable int id) {
+    public API<WebPage> getPageDetail(@PathVariable int id) {
         return API.ok(webPageService.getPageDetail(id));
     }
 

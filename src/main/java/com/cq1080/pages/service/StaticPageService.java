@@ -128,12 +128,12 @@ public class StaticPageService {
             if (target == null) {
                 continue;
             }
-            File fileItem = target.toFile();
-            if (fileItem.exists()) {
+            File targetFile = target.toFile();
+            if (targetFile.exists()) {
                 if (!replace) {
                     continue;
                 }
-                fileItem.delete();
+                targetFile.delete();
             }
             try (InputStream inputStream = multipartFile.getInputStream()) {
                 Files.copy(inputStream, target);
@@ -219,8 +219,8 @@ public class StaticPageService {
         }
     }
 
-    public boolean checkLogin(String accssToken) {
-        return userLogin.containsKey(accssToken);
+    public boolean checkLogin(String accessToken) {
+        return userLogin.containsKey(accessToken);
     }
 
     private List<UserAndPassword> getUserList() {
