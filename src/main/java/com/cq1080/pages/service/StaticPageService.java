@@ -11,7 +11,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -210,9 +209,7 @@ public class StaticPageService {
         List<UserAndPassword> userList = getUserList();
 
         long count = userList.stream()
-            .filter(it -> {
-                return it.getAccount().equals(account) && it.getPassword().equals(DigestUtils.md5DigestAsHex(password.getBytes()));
-            })
+            .filter(it -> it.getAccount().equals(account) && it.getPassword().equals(DigestUtils.md5DigestAsHex(password.getBytes())))
             .count();
         if (count == 0) {
             APIError.e("账号或者密码错误");
@@ -232,8 +229,6 @@ public class StaticPageService {
             byte[] data = new byte[fis.available()];
             fis.read(data);
             return new Gson().fromJson(new String(data), new TypeToken<List<UserAndPassword>>(){}.getType());
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
